@@ -1,0 +1,18 @@
+package com.prilarel.coclua;
+
+import android.app.Application;
+
+public class MainApplication extends Application
+{
+	@Override
+	public void onCreate()
+	{
+		// initApp runs before the base Application.onCreate().
+		initApp();
+		super.onCreate();
+	}
+	
+	private void initApp()
+	{
+	}
+}
