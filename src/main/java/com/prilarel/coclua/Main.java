@@ -54,6 +54,12 @@ public class Main extends Coclua
 	} 
 	
 	@Override
+	protected void onPause() {
+		super.onPause();
+		SdkController.getInstance().onPause();
+	}
+	
+	@Override
 	public AdvertiserHandler makeAdvertiserHander(){
 		// The SDK controller singleton also serves as the advertiser handler.
 		return SdkController.getInstance();

@@ -10,7 +10,7 @@ import com.beldelin.platform.android.BeldelinDataEntity;
 import com.beldelin.platform.android.BeldelinProxy;
 import com.beldelin.platform.android.BeldelinProxyStub;
 import com.beldelin.platform.android.BeldelinToastUtil;
-import com.beldelin.platform.android.BeldelinUser;
+import com.beldelin.platform.android.BeldelinEntity;
 import com.beldelin.platform.android.BeldelinUtil;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class BeldelinProxyStubImpl4onemobile implements BeldelinProxyStub{
 
 						@Override
 						public void onComplete(int resultCode, String msg,
-								BeldelinUser data) {
+								BeldelinEntity data) {
 							listener.onComplete(resultCode, msg, data);
 						}
 					});
@@ -55,7 +55,7 @@ public class BeldelinProxyStubImpl4onemobile implements BeldelinProxyStub{
 					Beldelin.thirdPartyLogin(activity, params, "onemobile",Beldelin.isDebug(),new Beldelin.LoginListener() {
 						
 						@Override
-						public void onComplete(int arg0, String arg1, BeldelinUser arg2) {
+						public void onComplete(int arg0, String arg1, BeldelinEntity arg2) {
 							listener.onComplete(arg0, arg1, arg2);
 						}
 

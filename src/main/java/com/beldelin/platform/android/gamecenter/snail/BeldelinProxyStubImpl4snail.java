@@ -9,7 +9,7 @@ import com.beldelin.platform.android.BeldelinDataEntity;
 import com.beldelin.platform.android.BeldelinProxy;
 import com.beldelin.platform.android.BeldelinProxyStub;
 import com.beldelin.platform.android.BeldelinToastUtil;
-import com.beldelin.platform.android.BeldelinUser;
+import com.beldelin.platform.android.BeldelinEntity;
 import com.beldelin.platform.android.BeldelinUtil;
 import com.snailgame.mobilesdk.OnInitCompleteListener;
 import com.snailgame.mobilesdk.OnLoginProcessListener;
@@ -56,7 +56,7 @@ public class BeldelinProxyStubImpl4snail implements BeldelinProxyStub {
 			    	Beldelin.thirdPartyLogin(activity, checkSign,"snail",Beldelin.isDebug(), new Beldelin.LoginListener() {
 						
 						@Override
-						public void onComplete(int resultCode, String msg, BeldelinUser data) {
+						public void onComplete(int resultCode, String msg, BeldelinEntity data) {
 							BeldelinToastUtil.hideProgressDialog();
 							loginListener.onComplete(resultCode, msg, data);
 						}

@@ -15,7 +15,7 @@ public class QQYsdk {
     public static RelationNotify relationNotify;
     public static Bundle userAwardParam;
 
-    public interface RelationNotify {
+    public interface RelationNotify extends com.tencent.ysdk.module.user.UserRelationListener {
         void OnRelationNotify(UserRelationRet userRelationRet);
     }
 
@@ -23,6 +23,7 @@ public class QQYsdk {
             RelationNotify notify) {
         // Only one listener is held; a later call replaces the stored one.
         QQYsdk.relationNotify = notify;
+        YSDKApi.setUserListener(notify);
         // A ysdk_login value of 0 queries QQ; any other value queries WX.
         YSDKApi.queryUserInfo(BeldelinProxy.getInstance().gameInfo.getInt("ysdk_login") == 0 ? ePlatform.QQ : ePlatform.WX);
     }
