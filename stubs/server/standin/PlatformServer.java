@@ -44,6 +44,13 @@ public class PlatformServer {
 
     private PlatformServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        routeAll();
+        http.start();
+        System.out.println("platform server stand-in on http://127.0.0.1:" + PORT + "/");
+    }
+
+    /** Puts back what every path answers. */
+    public void routeAll() {
         route("/user/login.php", this::login);
         route("/user/regist.php", this::regist);
         route("/user/thirdparty_login.php", this::thirdPartyLogin);
@@ -53,11 +60,9 @@ public class PlatformServer {
         route("/update/check.php", this::updateCheck);
         route("/ad/activate.php", this::activate);
         route("/qq/award.php", this::award);
-        http.start();
-        System.out.println("platform server stand-in on http://127.0.0.1:" + PORT + "/");
     }
 
-    interface Action {
+    public interface Action {
         JSONObject answer(Map<String, String> params) throws JSONException;
     }
 

@@ -32,12 +32,14 @@ public abstract class GameTestBase {
     public void startServer() throws Exception {
         server = PlatformServer.start();
         server.release = null;
+        server.routeAll();
     }
 
     @After
     public void closeMain() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
     }
 

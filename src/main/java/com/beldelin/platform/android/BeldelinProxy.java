@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Loads the channel plug-in named by the meta-data Beldelin.gamecenter and hands the game's calls
- * on to it.
+ * Loads the channel plug-in named by the meta-data Beldelin.gamecenter (once; a later init
+ * reuses it) and hands the game's calls on to it.
  */
 public class BeldelinProxy {
 	private static final BeldelinProxy INSTANCE = new BeldelinProxy();
@@ -27,10 +27,12 @@ public class BeldelinProxy {
 	public void init(Activity activity, Beldelin.initCallback callback) {
 		gameInfo = BeldelinUtil.readMetaData(activity);
 		String name = gameInfo.getString("Beldelin.gamecenter");
+		String plugIn = "com.beldelin.platform.android.gamecenter." + name + ".BeldelinProxyStubImpl4" + name;
 		try {
 			BeldelinConf.load(activity, gameInfo);
-			stub = (BeldelinProxyStub) Class.forName("com.beldelin.platform.android.gamecenter." + name
-					+ ".BeldelinProxyStubImpl4" + name).newInstance();
+			if (stub == null || !stub.getClass().getName().equals(plugIn)) {
+				stub = (BeldelinProxyStub) Class.forName(plugIn).newInstance();
+			}
 		} catch (Exception e) {
 			BeldelinUtil.logd("BeldelinProxy", "init failed for " + name + ": " + e);
 			stub = null;

@@ -127,6 +127,7 @@ public class BeldelinProxyStubImpl4onemobile implements BeldelinProxyStub{
                 break;
             case 400:
                 msg = "商品购买成功，订单号: [" + data.getStringExtra("order_id") + "]";
+                if(beldelinProxy.purchaseListener!=null)beldelinProxy.purchaseListener.onComplete(0, data.getStringExtra("order_id"));
                 break;
             case 410:
                 msg = "商品购买失败";
