@@ -223,4 +223,13 @@ public class PlatformTest extends GameTestBase {
             server.http.removeContext("/files/new.apk");
         }
     }
+
+    @Test
+    public void failedApkDownloadGoesOnWithTheGame() throws Exception {
+        AlertDialog dialog = offerUpdate("1.1.0", false, 1, "http://127.0.0.1:" + PlatformServer.PORT + "/files/none.apk");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> logged("BeldelinUpdater", "callback:2:retMsg:Download failed"));
+        assertTrue(logged("BeldelinUpdater", "downloadApk onChangeStat:-1"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
 }

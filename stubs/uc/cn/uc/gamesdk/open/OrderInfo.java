@@ -1,4 +1,4 @@
-// Stand-in for the UC game SDK's OrderInfo (called members only).
+// Stand-in for the UC game SDK's OrderInfo: the order a payment was made for (called members only).
 package cn.uc.gamesdk.open;
 
 public class OrderInfo {
@@ -8,13 +8,5 @@ public class OrderInfo {
     public OrderInfo(String cpOrderId, String amount) {
         this.cpOrderId = cpOrderId;
         this.amount = amount;
-    }
-
-    public String getCpOrderId() {
-        return cpOrderId;
-    }
-
-    public String getAmount() {
-        return amount;
     }
 }
