@@ -181,7 +181,7 @@ public class PlatformServer {
         JSONObject order = new JSONObject().put("order_id", orderId).put("channel", get(p, "channel"))
                 .put("server_id", get(p, "server_id")).put("uid", get(p, "uid"))
                 .put("game_order_id", get(p, "game_order_id")).put("ext", ext)
-                .put("sign", md5(orderId + get(p, "channel")));
+                .put("sign", Integer.toHexString((orderId + get(p, "channel")).hashCode()));
         orders.put(orderId, order);
         return reply(0, "success", order);
     }
@@ -231,17 +231,5 @@ public class PlatformServer {
             return reply(0, "sent", new JSONObject().put("taskid", task).put("sent", get(p, "awardids")));
         }
         return reply(10, "unknown award request", null);
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

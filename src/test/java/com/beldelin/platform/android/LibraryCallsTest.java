@@ -52,8 +52,7 @@ public class LibraryCallsTest extends GameTestBase {
         QQYsdk.WGQueryMyInfo(notified::add);
         waitFor(() -> notified.size() == 1);
         assertEquals(ePlatform.QQ, notified.get(0).platform);
-        setMeta("ysdk_login", 1);
-        BeldelinProxy.getInstance().init(main, (code, obj) -> { });
+        BeldelinProxy.getInstance().gameInfo.putInt("ysdk_login", 1);
         QQYsdk.WGQueryMyInfo(notified::add);
         waitFor(() -> notified.size() == 2);
         assertEquals(ePlatform.WX, notified.get(1).platform);
