@@ -130,20 +130,25 @@ public class ChannelTest extends GameTestBase {
         signInTwiceAndPay("tt", "tt_", () -> TTSDKV2.pays = true);
     }
 
+    /** Signs in through the channel's plug-in, buys, and returns what the purchase listener got. */
+    private Object[] signInAndBuy(String channel, String gameOrder, boolean reachesPayScreen) throws Exception {
+        BeldelinProxyStub stub = start(channel);
+        stub.doLogin(main, loginListener);
+        int signedIn = answers.size() + 1;
+        answer(signedIn);
+        stub.purchase(main, "gems", 600, 10, gameOrder, purchaseListener);
+        if (reachesPayScreen && "onemobile".equals(channel)) {
+            finishOneMobilePayScreen();
+        }
+        return answer(signedIn + 1);
+    }
+
     @Test
     public void unpaidPaymentsAnswerThePurchaseDialogListener() throws Exception {
         Object[][] expected = {{-1, "uc onPaymentError"}, {1, "支付出现异常，状态码为:6"}, {0, "取消"},
                 {0, "snail onPaymentCompleted"}, {-1, "pay cancelled"}};
         for (int i = 0; i < CHANNELS.length; i++) {
-            BeldelinProxyStub stub = start(CHANNELS[i]);
-            stub.doLogin(main, loginListener);
-            int signedIn = answers.size() + 1;
-            answer(signedIn);
-            stub.purchase(main, "gems", 600, 10, "game-unpaid", purchaseListener);
-            if ("onemobile".equals(CHANNELS[i])) {
-                finishOneMobilePayScreen();
-            }
-            Object[] closed = answer(signedIn + 1);
+            Object[] closed = signInAndBuy(CHANNELS[i], "game-unpaid", true);
             assertEquals(CHANNELS[i], expected[i][0], closed[0]);
             assertEquals(CHANNELS[i], expected[i][1], closed[1]);
         }
@@ -153,11 +158,7 @@ public class ChannelTest extends GameTestBase {
     public void orderRepliesWithoutOrderIdFailThePurchase() throws Exception {
         server.route("/pay/order.php", params -> PlatformServer.reply(0, "success", new JSONObject()));
         for (String channel : CHANNELS) {
-            BeldelinProxyStub stub = start(channel);
-            stub.doLogin(main, loginListener);
-            answer(answers.size() + 1);
-            stub.purchase(main, "gems", 600, 10, "game-no-order", purchaseListener);
-            Object[] closed = answer(answers.size() + 1);
+            Object[] closed = signInAndBuy(channel, "game-no-order", false);
             assertEquals(channel, -1, closed[0]);
             assertEquals("生成订单失败，请稍后再试", closed[1]);
         }
