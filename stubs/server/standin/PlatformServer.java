@@ -1,4 +1,5 @@
-// Stand-in for the platform's server (users, orders, bills, update check, ad activation, QQ awards):
+// Stand-in for the platform's server (users, orders, channels' payment notices, bills, update check, ad
+// activation, QQ awards):
 // a plain HTTP server on 127.0.0.1 that answers {"retcode":..,"retmsg":..,"data":{..}} from what it is sent.
 package standin;
 
@@ -56,6 +57,9 @@ public class PlatformServer {
         route("/user/thirdparty_login.php", this::thirdPartyLogin);
         route("/pay/order.php", this::order);
         route("/pay/order_info.php", this::orderInfo);
+        for (String channel : new String[] {"aligames", "jugame", "onemobile", "snail", "tt"}) {
+            route("/" + channel + "/payinterface.php", p -> paid(channel, p));
+        }
         route("/pay/confirm.php", this::confirm);
         route("/update/check.php", this::updateCheck);
         route("/ad/activate.php", this::activate);
@@ -186,13 +190,30 @@ public class PlatformServer {
         return reply(0, "success", order);
     }
 
-    /** What the order brought: its amount (from the order's ext, yuan) and ten coins a yuan. */
+    /** A channel's payment notice: the order is paid, with the amount the channel took (yuan). */
+    private synchronized JSONObject paid(String channel, Map<String, String> p) throws JSONException {
+        JSONObject order = orders.get(get(p, "order_id"));
+        if (order == null || !channel.equals(order.getString("channel"))) {
+            return reply(7, "no such order", null);
+        }
+        try {
+            order.put("paid_amount", Double.parseDouble(get(p, "amount")));
+        } catch (NumberFormatException e) {
+            return reply(11, "amount missing", null);
+        }
+        return reply(0, "success", null);
+    }
+
+    /** What a paid order brought: the amount in its payment notice and ten coins a yuan. */
     private synchronized JSONObject orderInfo(Map<String, String> p) throws JSONException {
         JSONObject order = orders.get(get(p, "order_id"));
         if (order == null) {
             return reply(7, "no such order", null);
         }
-        double amount = Double.parseDouble(order.getJSONObject("ext").optString("amount", "0"));
+        if (!order.has("paid_amount")) {
+            return reply(12, "order not paid", null);
+        }
+        double amount = order.getDouble("paid_amount");
         return reply(0, "success", new JSONObject().put("order_id", order.getString("order_id"))
                 .put("game_order_id", order.getString("game_order_id"))
                 .put("pay_amount", String.format("%.2f", amount)).put("pay_coins", String.valueOf(Math.round(amount * 10))));

@@ -9,9 +9,16 @@ import cn.jugame.sdk.entity.GameParams;
 import cn.jugame.sdk.entity.PayParams;
 import cn.jugame.sdk.entity.vo.OrderInfo;
 
+import standin.ChannelServer;
+
 public class JugameSDK {
-    /** Test switch: payments succeed (status 0) instead of being cancelled (status 6). */
+    /**
+     * Test switch: payments succeed (the payment notice goes to callbackUrl, then status 0) instead of
+     * being cancelled (status 6).
+     */
     public static boolean pays;
+    /** The game's payment callback URL, as registered with Jugame; set by the tests. */
+    public static String callbackUrl;
     /** Test switch: init and login report failure (status 1 and 5). */
     public static boolean fails;
     /** Test switch: the user cancels login (status 7). */
@@ -78,6 +85,9 @@ public class JugameSDK {
 
     public void pay(Activity activity, PayParams params, final ISDKCallbackListener<OrderInfo> listener) {
         final boolean paid = pays;
+        if (paid && initialized && sid != null) {
+            ChannelServer.notifyPaid(callbackUrl, params.getExt(), String.valueOf(params.getAmount()));
+        }
         handler.post(() -> {
             if (!initialized) {
                 listener.callback(3, null);

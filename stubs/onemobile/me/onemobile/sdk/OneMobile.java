@@ -12,8 +12,13 @@ import me.onemobile.sdk.bean.AuthInfo;
 import me.onemobile.sdk.bean.OSPayProduct;
 
 public class OneMobile {
-    /** Test switch: the pay screen answers 400 (paid, with "order_id") instead of 0 (cancelled). */
+    /**
+     * Test switch: the pay screen sends the payment notice to callbackUrl and answers 400 (paid, with
+     * "order_id") instead of 0 (cancelled).
+     */
     public static boolean pays;
+    /** The game's payment callback URL, as registered with OneMobile; set by the tests. */
+    public static String callbackUrl;
     /** Test switch: login answers onFailed. */
     public static boolean fails;
     /** Test switch: login answers onCanceled. */
@@ -58,6 +63,7 @@ public class OneMobile {
         }
         Intent intent = new Intent(activity, PayActivity.class);
         intent.putExtra("order_id", products.get(0).getOrderId());
+        intent.putExtra("price", products.get(0).getPrice());
         activity.startActivityForResult(intent, PAY_REQUEST_CODE);
         return true;
     }

@@ -8,9 +8,13 @@ import android.os.Looper;
 import com.snailgame.mobilesdk.entry.SnailAppInfo;
 import com.snailgame.mobilesdk.entry.SnailBuyInfo;
 
+import standin.ChannelServer;
+
 public class SnailCommplatform {
-    /** Payment succeeds (0) instead of being cancelled (-2004). */
+    /** Payment succeeds (the payment notice goes to callbackUrl, then 0) instead of being cancelled (-2004). */
     public static boolean pays;
+    /** The game's payment callback URL, as registered with Snail; set by the tests. */
+    public static String callbackUrl;
     /** Init and login report failure (-1). */
     public static boolean fails;
 
@@ -74,6 +78,9 @@ public class SnailCommplatform {
     /** Returns 0 when the pay screen starts; the outcome goes to the listener later. */
     public int snailUniPay(SnailBuyInfo buyInfo, Activity activity, final OnPayProcessListener listener) {
         final int code = pays ? 0 : -2004;
+        if (pays) {
+            ChannelServer.notifyPaid(callbackUrl, buyInfo.getSerial(), String.valueOf(buyInfo.getProductPrice()));
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -12,13 +12,18 @@ import cn.uc.gamesdk.exception.AliNotInitException;
 import cn.uc.gamesdk.open.OrderInfo;
 import cn.uc.gamesdk.param.SDKParams;
 
+import standin.ChannelServer;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 public class UCGameSdk {
-    /** Test switch: payments succeed (events 7 and 8 with the order) instead of event 8 with null. */
+    /**
+     * Test switch: payments succeed (the payment notice goes to the order's notifyUrl, then events 7
+     * and 8 with the order) instead of event 8 with null.
+     */
     public static boolean pays;
     /** Test switch: init and login report failure (events 2 and 5). */
     public static boolean fails;
@@ -94,6 +99,10 @@ public class UCGameSdk {
         final OrderInfo order = new OrderInfo(String.valueOf(params.get("cpOrderId")),
                 String.valueOf(params.get("amount")));
         final boolean paid = pays;
+        if (paid) {
+            ChannelServer.notifyPaid(String.valueOf(params.get("notifyUrl")), String.valueOf(params.get("cpOrderId")),
+                    String.valueOf(params.get("amount")));
+        }
         handler.post(() -> {
             if (paid) {
                 dispatch(7, order);

@@ -266,7 +266,7 @@ public class Coclua extends Cocos2dxActivity{
 								if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(columnIndex)) {
 									String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 									android.util.Log.d( "Coclua", "download complete enqueue=" + enqueue + " downloadId=" + downloadId + " uri=" + uriString );
-									installApk( uriString );
+									installApk( Uri.parse(uriString).getPath() );
 								}
 							}
 						}

@@ -20,6 +20,12 @@ public class Main extends Coclua
 	}    
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		SdkController.getInstance().onRestart();
+	}
+	
+	@Override
 	public void onStop() {    
 		super.onStop();    
 		SdkController.getInstance().onStop();

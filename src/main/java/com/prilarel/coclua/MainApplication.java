@@ -2,6 +2,8 @@ package com.prilarel.coclua;
 
 import android.app.Application;
 
+import com.beldelin.platform.android.BeldelinProxy;
+
 public class MainApplication extends Application
 {
 	@Override
@@ -14,5 +16,6 @@ public class MainApplication extends Application
 	
 	private void initApp()
 	{
+		BeldelinProxy.getInstance().onCreate(this);
 	}
 }

@@ -51,6 +51,11 @@ public class SdkController implements AdvertiserHandler {
         SDKBeldelin.onStart();
     }
 
+    public void onRestart() {
+        Log.d(TAG, "onRestart");
+        SDKBeldelin.onRestart();
+    }
+
     public void onStop() {
         Log.d(TAG, "onStop");
         SDKBeldelin.onStop();

@@ -38,6 +38,7 @@ public class AppTest extends GameTestBase {
         assertEquals("Coclua", Coclua.appName);
         assertNotEquals(-1, Coclua.appIconId);
         assertSame(SdkController.getInstance(), Coclua.getAdvertiserHandler());
+        assertTrue("MainApplication reaches the plug-in", logged("KunlunProxyStubImpl4aligames", "onCreate"));
     }
 
     @Test
@@ -62,22 +63,25 @@ public class AppTest extends GameTestBase {
         assertEquals(View.INVISIBLE, MoviePlayer.getInstance(main).getVisibility());
         main.onBackPressed();
         assertFalse(main.isFinishing());
-        controller.stop().destroy();
+        controller.stop().restart().stop().destroy();
         controller = null;
-        for (String step : new String[] {"onStart", "onResume", "onNewIntent", "onActivityResult", "onPause", "onStop", "onDestroy"}) {
+        for (String step : new String[] {"onStart", "onResume", "onNewIntent", "onActivityResult", "onPause", "onStop", "onRestart", "onDestroy"}) {
             assertTrue(step, logged(SdkController.class.getCanonicalName(), step));
         }
-        for (String step : new String[] {"onStart", "onResume", "onPause", "onStop", "onDestroy"}) {
+        for (String step : new String[] {"onStart", "onResume", "onPause", "onStop", "onRestart", "onDestroy"}) {
             assertTrue(step, logged("SDKBeldelin", step));
+        }
+        for (String step : new String[] {"onResume", "onPause", "onRestart", "onDestroy"}) {
+            assertTrue(step, logged("KunlunProxyStubImpl4aligames", step));
         }
     }
 
     @Test
     public void menuAndBackKeysCallLuaOnKeyDown() {
         launch();
-        main.getGLSurfaceView().onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        main.getGLSurfaceView().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.getGLSurfaceView().onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         assertEquals(2, lua().size());
         assertTrue(lua().contains("global onKeyDown <- menu"));
         assertTrue(lua().contains("global onKeyDown <- back"));

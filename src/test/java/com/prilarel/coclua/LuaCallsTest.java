@@ -20,7 +20,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -151,6 +153,8 @@ public class LuaCallsTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "game.apk");
+        assertEquals(Uri.fromFile(downloaded), install.getData());
     }
 
     @Test

@@ -123,12 +123,17 @@ public class PlatformTest extends GameTestBase {
     }
 
     @Test
-    public void purchaseNewPaidReachesLuaWithReplyAmountAndCoins() throws Exception {
+    public void purchaseNewReachesLuaOnlyWhenPaid() throws Exception {
         launchAndInit();
         SDKBeldelin.initServer("7");
         assertEquals("7", Beldelin.getServerId());
         SDKBeldelin.doLogin(1);
         luaAnswer(1);
+        SDKBeldelin.purchaseNew("game-order-2", "gems_600", "600", "1", 23);
+        waitFor(() -> logged("KunlunProxyStubImpl4aligames", "uc pay error"));
+        controller.pause().resume();
+        waitFor(() -> logged("Beldelin", "order_info:"));
+        assertTrue(lua().stream().noneMatch(call -> call.startsWith("function 23")));
         UCGameSdk.pays = true;
         try {
             SDKBeldelin.purchaseNew("game-order-3", "gems_600", "600", "1", 24);

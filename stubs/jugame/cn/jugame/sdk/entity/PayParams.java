@@ -12,6 +12,10 @@ public class PayParams {
         this.amount = amount;
     }
 
+    public double getAmount() {
+        return amount;
+    }
+
     public void setPayInfo(String payInfo) {
         this.payInfo = payInfo;
     }
@@ -26,5 +30,9 @@ public class PayParams {
 
     public void setExt(String ext) {
         this.ext = ext;
+    }
+
+    public String getExt() {
+        return ext;
     }
 }

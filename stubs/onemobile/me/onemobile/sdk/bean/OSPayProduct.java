@@ -19,4 +19,9 @@ public class OSPayProduct {
     public String getOrderId() {
         return orderId;
     }
+
+    /** In hundredths of the currency. */
+    public int getPrice() {
+        return price;
+    }
 }

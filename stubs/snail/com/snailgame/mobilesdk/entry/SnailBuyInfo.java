@@ -12,6 +12,10 @@ public class SnailBuyInfo {
         this.serial = serial;
     }
 
+    public String getSerial() {
+        return serial;
+    }
+
     public void setProductId(String productId) {
         this.productId = productId;
     }
@@ -22,6 +26,10 @@ public class SnailBuyInfo {
 
     public void setProductPrice(int productPrice) {
         this.productPrice = productPrice;
+    }
+
+    public int getProductPrice() {
+        return productPrice;
     }
 
     public void setPayDescription(String payDescription) {

@@ -10,8 +10,10 @@ import android.os.Looper;
 import com.wett.cooperation.container.bean.GameInfo;
 import com.wett.cooperation.container.bean.PayInfo;
 
+import standin.ChannelServer;
+
 public class TTSDKV2 {
-    /** Payment succeeds (0) instead of being cancelled (non-zero). */
+    /** Payment succeeds (the payment notice goes to the cpCallbackUrl, then 0) instead of being cancelled (non-zero). */
     public static boolean pays;
     /** Init and login report failure (non-zero). */
     public static boolean fails;
@@ -67,6 +69,9 @@ public class TTSDKV2 {
     }
 
     public void pay(Activity activity, PayInfo payInfo, SdkCallback<String> callback) {
+        if (pays) {
+            ChannelServer.notifyPaid(payInfo.getCpCallbackUrl(), payInfo.getCpTradeNo(), String.valueOf(payInfo.getCpFee()));
+        }
         answer(callback, pays ? 0 : -1, pays ? "pay success" : "pay cancelled");
     }
 

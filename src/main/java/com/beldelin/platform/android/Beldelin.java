@@ -209,6 +209,7 @@ public class Beldelin {
 		serverCall("pay/order_info.php", params, new Reply() {
 			@Override
 			public void onReply(int retCode, String retMsg, JSONObject reply) {
+				BeldelinUtil.logd("Beldelin", "order_info:" + retCode + ":" + retMsg);
 				listener.onComplete(retCode, reply == null ? retMsg : reply.toString());
 			}
 		});

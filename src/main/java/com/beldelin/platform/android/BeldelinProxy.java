@@ -1,12 +1,14 @@
 package com.beldelin.platform.android;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Loads the channel plug-in named by the meta-data Beldelin.gamecenter (once; a later init
- * reuses it) and hands the game's calls on to it.
+ * Loads the channel plug-in named by the meta-data Beldelin.gamecenter when the application starts
+ * (init reuses it) and hands the game's calls on to it.
  */
 public class BeldelinProxy {
 	private static final BeldelinProxy INSTANCE = new BeldelinProxy();
@@ -24,17 +26,35 @@ public class BeldelinProxy {
 		return gameInfo;
 	}
 
-	public void init(Activity activity, Beldelin.initCallback callback) {
-		gameInfo = BeldelinUtil.readMetaData(activity);
+	/**
+	 * Reads the meta-data, loads BeldelinConf and the plug-in named by Beldelin.gamecenter, kept while
+	 * that name stays.
+	 */
+	private void load(Context context) throws Exception {
+		gameInfo = BeldelinUtil.readMetaData(context);
 		String name = gameInfo.getString("Beldelin.gamecenter");
 		String plugIn = "com.beldelin.platform.android.gamecenter." + name + ".BeldelinProxyStubImpl4" + name;
+		BeldelinConf.load(context, gameInfo);
+		if (stub == null || !stub.getClass().getName().equals(plugIn)) {
+			stub = (BeldelinProxyStub) Class.forName(plugIn).newInstance();
+		}
+	}
+
+	public void onCreate(Application application) {
 		try {
-			BeldelinConf.load(activity, gameInfo);
-			if (stub == null || !stub.getClass().getName().equals(plugIn)) {
-				stub = (BeldelinProxyStub) Class.forName(plugIn).newInstance();
-			}
+			load(application);
+			stub.onCreate(application);
 		} catch (Exception e) {
-			BeldelinUtil.logd("BeldelinProxy", "init failed for " + name + ": " + e);
+			BeldelinUtil.logd("BeldelinProxy", "onCreate failed: " + e);
+			stub = null;
+		}
+	}
+
+	public void init(Activity activity, Beldelin.initCallback callback) {
+		try {
+			load(activity);
+		} catch (Exception e) {
+			BeldelinUtil.logd("BeldelinProxy", "init failed for " + gameInfo.getString("Beldelin.gamecenter") + ": " + e);
 			stub = null;
 			callback.onComplete(-1, "init failed: " + e);
 		}

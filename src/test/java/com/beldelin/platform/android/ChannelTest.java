@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -40,6 +41,14 @@ import standin.PlatformServer;
 public class ChannelTest extends GameTestBase {
     private static final String[] CHANNELS = {"aligames", "ju", "onemobile", "snail", "tt"};
     private final List<Object[]> answers = new ArrayList<>();
+
+    /** The game's payment callback, as it is registered with the channels whose plug-ins hand none. */
+    @Before
+    public void registerPaymentCallbacks() {
+        JugameSDK.callbackUrl = Beldelin.getPayInterfaceUrl("jugame/payinterface.php");
+        OneMobile.callbackUrl = Beldelin.getPayInterfaceUrl("onemobile/payinterface.php");
+        SnailCommplatform.callbackUrl = Beldelin.getPayInterfaceUrl("snail/payinterface.php");
+    }
 
     @After
     public void switchesOff() {

@@ -20,8 +20,16 @@ public class PayInfo {
         this.cpFee = cpFee;
     }
 
+    public double getCpFee() {
+        return cpFee;
+    }
+
     public void setCpTradeNo(String cpTradeNo) {
         this.cpTradeNo = cpTradeNo;
+    }
+
+    public String getCpTradeNo() {
+        return cpTradeNo;
     }
 
     public void setServerName(String serverName) {
@@ -42,6 +50,10 @@ public class PayInfo {
 
     public void setCpCallbackUrl(String cpCallbackUrl) {
         this.cpCallbackUrl = cpCallbackUrl;
+    }
+
+    public String getCpCallbackUrl() {
+        return cpCallbackUrl;
     }
 
     public void setChargeDate(long chargeDate) {
