@@ -85,15 +85,13 @@ public class JugameSDK {
 
     public void pay(Activity activity, PayParams params, final ISDKCallbackListener<OrderInfo> listener) {
         final boolean paid = pays;
-        if (paid && initialized && sid != null) {
-            ChannelServer.notifyPaid(callbackUrl, params.getExt(), String.valueOf(params.getAmount()));
-        }
         handler.post(() -> {
             if (!initialized) {
                 listener.callback(3, null);
             } else if (sid == null) {
                 listener.callback(4, null);
             } else if (paid) {
+                ChannelServer.notifyPaid(callbackUrl, params.getExt(), String.valueOf(params.getAmount()));
                 listener.callback(0, new OrderInfo());
             } else {
                 listener.callback(6, null);

@@ -99,12 +99,10 @@ public class UCGameSdk {
         final OrderInfo order = new OrderInfo(String.valueOf(params.get("cpOrderId")),
                 String.valueOf(params.get("amount")));
         final boolean paid = pays;
-        if (paid) {
-            ChannelServer.notifyPaid(String.valueOf(params.get("notifyUrl")), String.valueOf(params.get("cpOrderId")),
-                    String.valueOf(params.get("amount")));
-        }
         handler.post(() -> {
             if (paid) {
+                ChannelServer.notifyPaid(String.valueOf(params.get("notifyUrl")), String.valueOf(params.get("cpOrderId")),
+                        String.valueOf(params.get("amount")));
                 dispatch(7, order);
                 dispatch(8, order);
             } else {
