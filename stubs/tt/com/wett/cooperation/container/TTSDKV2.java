@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.wett.cooperation.container.bean.GameInfo;
 import com.wett.cooperation.container.bean.PayInfo;
@@ -98,6 +99,10 @@ public class TTSDKV2 {
     }
 
     public void onResume(Activity activity) {
+    }
+
+    public void onPause(Activity activity) {
+        Log.d("TTSDKV2", "onPause");
     }
 
     public void onRestart(Activity activity) {

@@ -66,6 +66,7 @@ public class BeldelinUpdater {
 	
 	final void checkUpdateManually(Activity activity, Callback listener) {
 		this.completeCallback = listener;
+		retryCount = 0;
 		lang = BeldelinLang.getInstance();
 		activityRef = new WeakReference<Activity>(activity);
 		if (TextUtils.isEmpty(mAppId)) {
@@ -135,6 +136,7 @@ public class BeldelinUpdater {
 	// 在UI线程回调结果，回调后清空回调
 	final void callback(final int errorCode, final String message) {
 		BeldelinUtil.logd(TAG, "callback:" + errorCode + ":retMsg:" + message + ":" + completeCallback);
+		dialogShown = false;
 		if (activityRef.get() == null) return;
 		activityRef.get().runOnUiThread(new Runnable() {
 			@Override

@@ -1,5 +1,6 @@
 package com.beldelin.platform.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,8 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.beldelin.platform.android.gamecenter.aligames.BeldelinProxyStubImpl4aligames;
 import com.beldelin.platform.android.gamecenter.ju.BeldelinProxyStubImpl4ju;
@@ -32,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +144,7 @@ public class ChannelTest extends GameTestBase {
     @Test
     public void ttSignsInAndPays() throws Exception {
         signInTwiceAndPay("tt", "tt_", () -> TTSDKV2.pays = true);
+        assertTrue(logged("TTSDKV2", "onPause"));
     }
 
     /** Signs in through the channel's plug-in, buys, and returns what the purchase listener got. */
@@ -220,6 +228,31 @@ public class ChannelTest extends GameTestBase {
         stub.doLogin(main, loginListener);
         assertEquals(-104, answer(9)[0]);
         assertNull(answer(9)[2]);
+    }
+
+    @Test
+    public void aligamesWithoutNetworkOpensSettingsOrAnswersInitOnExit() throws Exception {
+        BeldelinProxyStub stub = start("aligames");
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        stub.init(main, (code, obj) -> answers.add(new Object[] {code, obj}));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(-1, answer(1)[0]);
+    }
+
+    @Test
+    public void aligamesLoginAnswersRefusedOrUnreadableThirdPartyReplies() throws Exception {
+        BeldelinProxyStub stub = start("aligames");
+        server.route("/user/thirdparty_login.php", params -> PlatformServer.reply(5, "channel account missing", null));
+        stub.doLogin(main, loginListener);
+        assertArrayEquals(new Object[] {5, "channel account missing", null}, answer(1));
+        server.route("/user/thirdparty_login.php", params -> PlatformServer.reply(0, "success",
+                new JSONObject().put("uid", "u9").put("thirdparty_data", "not json")));
+        stub.doLogin(main, loginListener);
+        assertEquals("u9", ((BeldelinEntity) answer(2)[2]).getUserId());
     }
 
     @Test

@@ -112,14 +112,15 @@ public class PayByTiantianzhuanIAP {
                                                             -1,
                                                             "tiantianzhuan onPayment error");
                                                 } else if (result == Result.LOGOUT_SUCCESS) {
-                                                    // Logout shows the result name as title and message.
-                                                    // It neither closes the purchase nor hides this
-                                                    // dialog.
+                                                    // Logout shows the result name and closes the
+                                                    // purchase.
                                                     BeldelinToastUtil
-                                                            .showProgressDialog(
+                                                            .showMessage(
                                                                     activity,
-                                                                    result.name(),
                                                                     result.name());
+                                                    Beldelin.purchaseClose(
+                                                            -1,
+                                                            "tiantianzhuan onPayment logout");
                                                 }
                                             }
 

@@ -121,6 +121,7 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 	@Override
 	public void reLogin(Activity mActivity, LoginListener loginListener) {
 		BeldelinUtil.logd("KunlunProxyStubImpl4aligames", "logout");
+		this.loginListener = loginListener;
 		try {
 			UCGameSdk.defaultSdk().logout(mActivity, null);
 		} catch (AliLackActivityException e) {
@@ -328,12 +329,13 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 				public void onComplete(int responseCode, String message, BeldelinEntity beldelinEntity) {
 					BeldelinToastUtil.hideProgressDialog();
 					try {
-						final JSONObject json = BeldelinUtil.parseJson(beldelinEntity.getThirdPartyData());
+						final JSONObject json = BeldelinUtil.parseJson(beldelinEntity == null ? null : beldelinEntity.getThirdPartyData());
 						accountId = json.optString("sid", "");
 						loginListener.onComplete(responseCode, message, beldelinEntity);
 						BeldelinUtil.logd("KunlunProxyStubImpl4aligames", "accound_id:"+accountId);
 					} catch (JSONException e) {
 						BeldelinUtil.logd("KunlunProxyStubImpl4aligames", e.getMessage());
+						loginListener.onComplete(responseCode, message, beldelinEntity);
 					}
 				}
 			});
@@ -412,8 +414,6 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 
 		public void onClick(DialogInterface dialog, int which) {
 			Intent i = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-			i.addCategory(Intent.CATEGORY_LAUNCHER);
-			i.setAction(Intent.ACTION_MAIN);
 			mActivity.startActivityForResult(i, 0);
 		}
 	}
@@ -422,6 +422,7 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
+			mCallback.onComplete(-1, "init fail.");
 		}
 	}
 }

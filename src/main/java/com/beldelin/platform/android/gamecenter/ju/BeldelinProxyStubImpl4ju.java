@@ -300,9 +300,10 @@ public class BeldelinProxyStubImpl4ju implements BeldelinProxyStub {
 
 	@Override
 	public void reLogin(final Activity activity, final Beldelin.LoginListener loginListener) {
-		// Sets the flag before logging out, so the init re-run on a successful logout ends in
-		// doLogin with the listener stored by the last doLogin call.
+		// Sets the flag and the listener before logging out, so the init re-run on a successful
+		// logout ends in doLogin with this listener.
 		reLoginPending = true;
+		mLoginListener = loginListener;
 		BeldelinUtil.logd("KunlunProxyStubImpl4ju", "relogin");
 		final BeldelinProxyStubImpl4ju stubImpl = this;
 		JugameSDK.getInstance().logout(activity, new ISDKCallbackListener<String>() {

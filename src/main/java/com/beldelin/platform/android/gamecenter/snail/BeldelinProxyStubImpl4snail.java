@@ -86,7 +86,7 @@ public class BeldelinProxyStubImpl4snail implements BeldelinProxyStub {
 		beldelinProxy = BeldelinProxy.getInstance();
 		BeldelinUtil.logd("KunlunProxyStubImpl4snail", "init");
 		
-		boolean isLandScape = beldelinProxy.getMetaData().getBoolean("Beldelin.xiaomi.isLandScape");
+		boolean isLandScape = beldelinProxy.getMetaData().getBoolean("Beldelin.snail.isLandScape");
 		int scrent = 0;
 		if(isLandScape){
 			scrent = 1;
@@ -103,6 +103,7 @@ public class BeldelinProxyStubImpl4snail implements BeldelinProxyStub {
 			@Override
 			public void onComplete(int initCode) {
 				if(initCode != 0){
+					callback.onComplete(-1, "init fail");
 					return;
 				}
 				callback.onComplete(0, "finish");

@@ -22,7 +22,7 @@ import java.util.Date;
  */
 public class BeldelinProxyStubImpl4tt implements BeldelinProxyStub {
     /**
-     * Kept by doLogin so that a forced logout can reopen login with the same listener.
+     * Kept by doLogin and reLogin so that a logout can reopen login with the same listener.
      */
     Beldelin.LoginListener mLoginListener;
 
@@ -34,8 +34,9 @@ public class BeldelinProxyStubImpl4tt implements BeldelinProxyStub {
     @Override
     public void reLogin(Activity activity, Beldelin.LoginListener listener) {
         BeldelinUtil.logd("KunlunProxyStubImpl4tt", "logout");
-        // Only starts the TT logout. Login is reopened by the logout listener that is registered
-        // after a successful init.
+        // Only starts the TT logout. Login is reopened, with this listener, by the logout listener
+        // that is registered after a successful init.
+        this.mLoginListener = listener;
         TTSDKV2.getInstance().logout(activity);
     }
 
@@ -91,7 +92,7 @@ public class BeldelinProxyStubImpl4tt implements BeldelinProxyStub {
     @Override
     public void onPause(Activity activity) {
         TTSDKV2.getInstance().hideFloatView(activity);
-        TTSDKV2.getInstance().onResume(activity);
+        TTSDKV2.getInstance().onPause(activity);
         BeldelinUtil.logd("KunlunProxyStubImpl4tt", "onPause");
     }
 
