@@ -258,6 +258,10 @@ public class Coclua extends Cocos2dxActivity{
 						String action = intent.getAction();
 						if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 							long downloadId = intent.getLongExtra( DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+							if (downloadId != enqueue) {
+								return;
+							}
+							context.unregisterReceiver(this);
 							DownloadManager.Query query = new DownloadManager.Query();
 							query.setFilterById(enqueue);
 							Cursor cursor = manager.query(query);
@@ -269,6 +273,7 @@ public class Coclua extends Cocos2dxActivity{
 									installApk( Uri.parse(uriString).getPath() );
 								}
 							}
+							cursor.close();
 						}
 					}
 				}; 

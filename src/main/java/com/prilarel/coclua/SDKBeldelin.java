@@ -153,13 +153,13 @@ public class SDKBeldelin {
                                 // message.
                                 if (retCode == 0) {
                                     // 注册成功
-                                    resultJsonInfo = "{\"retCode\":" + retCode + ",\"message\":\"" + retMsg +
-                                            "\",\"userId\":\"" + entity.getUserId() +
-                                            "\",\"loginName\":\"" + entity.getUname() +
-                                            "\",\"sessionId\":\"" + entity.getKLSSO() +
-                                            "\"}";
+                                    resultJsonInfo = "{\"retCode\":" + retCode + ",\"message\":" + JSONObject.quote(retMsg) +
+                                            ",\"userId\":" + JSONObject.quote(entity.getUserId()) +
+                                            ",\"loginName\":" + JSONObject.quote(entity.getUname()) +
+                                            ",\"sessionId\":" + JSONObject.quote(entity.getKLSSO()) +
+                                            "}";
                                 } else {
-                                    resultJsonInfo = "{\"retCode\":" + retCode + ",\"message\":\"" + retMsg + "\"}";
+                                    resultJsonInfo = "{\"retCode\":" + retCode + ",\"message\":" + JSONObject.quote(retMsg) + "}";
                                 }
                                 CCLuaJavaBridge.callLuaFunctionWithString(onComplete, resultJsonInfo);
                                 // Released right after the single call, so the handle is not used
@@ -196,13 +196,13 @@ public class SDKBeldelin {
                                 String resultJsonInfo = "";
                                 if (retCode == 0) {
                                     // 登录成功
-                                    resultJsonInfo = "{\"retCode\":" + retCode + ",\"message\":\"" + retMsg +
-                                            "\",\"userId\":\"" + entity.getUserId() +
-                                            "\",\"loginName\":\"" + entity.getUname() +
-                                            "\",\"sessionId\":\"" + entity.getKLSSO() +
-                                            "\"}";
+                                    resultJsonInfo = "{\"retCode\":" + retCode + ",\"message\":" + JSONObject.quote(retMsg) +
+                                            ",\"userId\":" + JSONObject.quote(entity.getUserId()) +
+                                            ",\"loginName\":" + JSONObject.quote(entity.getUname()) +
+                                            ",\"sessionId\":" + JSONObject.quote(entity.getKLSSO()) +
+                                            "}";
                                 } else {
-                                    resultJsonInfo = "{\"retCode\":" + retCode + ",\"message\":\"" + retMsg + "\"}";
+                                    resultJsonInfo = "{\"retCode\":" + retCode + ",\"message\":" + JSONObject.quote(retMsg) + "}";
                                 }
                                 CCLuaJavaBridge.callLuaFunctionWithString(onComplete, resultJsonInfo);
                                 CCLuaJavaBridge.releaseLuaFunction(onComplete);
@@ -239,14 +239,14 @@ public class SDKBeldelin {
                             String resultJsonInfo = "";
                             if (retcode == 0) {
                                 // 登录成功
-                                resultJsonInfo = "{\"retCode\":" + retcode + ",\"message\":\"" + retmsg +
-                                        "\",\"isNewUser\":" + entity.getIsNewUser() +
-                                        ",\"userId\":\"" + entity.getUserId() +
-                                        "\",\"loginName\":\"" + entity.getUname() +
-                                        "\",\"sessionId\":\"" + entity.getKLSSO() +
-                                        "\"}";
+                                resultJsonInfo = "{\"retCode\":" + retcode + ",\"message\":" + JSONObject.quote(retmsg) +
+                                        ",\"isNewUser\":" + entity.getIsNewUser() +
+                                        ",\"userId\":" + JSONObject.quote(entity.getUserId()) +
+                                        ",\"loginName\":" + JSONObject.quote(entity.getUname()) +
+                                        ",\"sessionId\":" + JSONObject.quote(entity.getKLSSO()) +
+                                        "}";
                             } else {
-                                resultJsonInfo = "{\"retCode\":" + retcode + ",\"message\":\"" + retmsg + "\"}";
+                                resultJsonInfo = "{\"retCode\":" + retcode + ",\"message\":" + JSONObject.quote(retmsg) + "}";
                             }
                             CCLuaJavaBridge.callLuaFunctionWithString(onComplete, resultJsonInfo);
                             CCLuaJavaBridge.releaseLuaFunction(onComplete);
@@ -312,7 +312,7 @@ public class SDKBeldelin {
                                 Log.d("SDKBeldelin", "purchase retCode:" + retCode + " retMsg:" + retMsg);
                                 // The purchase reply always has only retCode and message, whatever
                                 // the outcome.
-                                String resultJsonInfo = "{\"retCode\":" + retCode + ",\"message\":\"" + retMsg + "\"}";
+                                String resultJsonInfo = "{\"retCode\":" + retCode + ",\"message\":" + JSONObject.quote(retMsg) + "}";
                                 CCLuaJavaBridge.callLuaFunctionWithString(onComplete, resultJsonInfo);
                                 CCLuaJavaBridge.releaseLuaFunction(onComplete);
                             }
@@ -360,25 +360,32 @@ public class SDKBeldelin {
                 // the result is delivered to Lua through the purchase success listener
                 BeldelinProxy.getInstance().setPurchaseSuccessListener(new Beldelin.PurchaseListener() {
                     @Override
-                    public void onComplete(int retCode, String retMsg) {
-                        // Only retCode 0 reaches Lua. retMsg is JSON whose "data" object must hold
-                        // string fields pay_amount and pay_coins.
+                    public void onComplete(final int retCode, final String retMsg) {
+                        // Only retCode 0 reaches Lua, on the GL thread. retMsg is JSON whose "data"
+                        // object must hold string fields pay_amount and pay_coins.
                         if (retCode == 0) {
-                            try {
-                                JSONObject result = BeldelinUtil.parseJson(retMsg);
-                                JSONObject data = result.getJSONObject("data");
-                                String payAmount = data.getString("pay_amount");
-                                String payCoins = data.getString("pay_coins");
-                                BeldelinUtil.logd("PurchaseSuccess",
-                                        result + "|" + data + "|" + payAmount + "|" + payCoins);
-                                Log.d("SDKBeldelin", "lua setPurchaseSuccessListenerretCode" + retCode + "retMsg" + retMsg);
-                                // Lua receives the raw retMsg, the amount and the coins packed by
-                                // Coclua.encodeStrings.
-                                CCLuaJavaBridge.callLuaFunctionWithString(onComplete,
-                                        Coclua.encodeStrings("" + retMsg, payAmount, payCoins));
-                                CCLuaJavaBridge.releaseLuaFunction(onComplete);
-                            } catch (JSONException e) {
-                            }
+                            activity.runOnGLThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        JSONObject result = BeldelinUtil.parseJson(retMsg);
+                                        JSONObject data = result.getJSONObject("data");
+                                        String payAmount = data.getString("pay_amount");
+                                        String payCoins = data.getString("pay_coins");
+                                        BeldelinUtil.logd("PurchaseSuccess",
+                                                result + "|" + data + "|" + payAmount + "|" + payCoins);
+                                        Log.d("SDKBeldelin", "lua setPurchaseSuccessListenerretCode" + retCode + "retMsg" + retMsg);
+                                        // Lua receives the raw retMsg, the amount and the coins packed by
+                                        // Coclua.encodeStrings.
+                                        CCLuaJavaBridge.callLuaFunctionWithString(onComplete,
+                                                Coclua.encodeStrings("" + retMsg, payAmount, payCoins));
+                                        CCLuaJavaBridge.releaseLuaFunction(onComplete);
+                                    } catch (JSONException e) {
+                                        Log.e("SDKBeldelin", "purchaseNew reply unreadable: " + e.getMessage());
+                                        CCLuaJavaBridge.releaseLuaFunction(onComplete);
+                                    }
+                                }
+                            });
                         }
                     }
                 });

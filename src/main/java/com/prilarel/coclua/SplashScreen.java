@@ -10,6 +10,7 @@ import android.util.Log;
  * Shown for two seconds, then replaced by the Coclua activity.
  */
 public class SplashScreen extends Activity {
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,8 +33,9 @@ public class SplashScreen extends Activity {
         Log.d("SplashScreen", "onResume");
 
         final SplashScreen self = this;
-        // Each onResume posts its own switch, 2000 ms later, on the main thread's looper.
-        new Handler().postDelayed(new Runnable() {
+        // Each onResume posts its own switch, 2000 ms later, on the main thread's looper; onPause
+        // cancels it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.d("SplashScreen", "switching to Coclua");
@@ -49,6 +51,7 @@ public class SplashScreen extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         Log.d("SplashScreen", "onPause");
     }
 }
