@@ -142,7 +142,7 @@ public class IAPParam {
 	}
 
 	/* Convert InputStream into String. */
-	private String convertStreamToString(InputStream is) {
+	private String convertStreamToString(InputStream is) throws IOException {
 		BufferedReader reader = new BufferedReader(
 				new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
@@ -156,6 +156,7 @@ public class IAPParam {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
