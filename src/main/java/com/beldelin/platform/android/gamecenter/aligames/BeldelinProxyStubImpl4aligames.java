@@ -71,9 +71,6 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 		gameParams.setEnablePayHistory(beldelinProxy.getMetaData().getBoolean("Beldelin.uc.payHistory")); // 支付记录入口
 		gameParams.setEnableUserChange(beldelinProxy.getMetaData().getBoolean("Beldelin.uc.userChange")); // 切换用户入口
 		
-		if(beldelinProxy.getMetaData().containsKey("Beldelin.uc.serverId")) {
-			String serverId = String.valueOf(beldelinProxy.getMetaData().get("Beldelin.uc.serverId")); // 服务器ID（用户所登录的区服ID）
-		}
 		boolean isDebug = beldelinProxy.getMetaData().getBoolean("Beldelin.uc.isDebug");
 		UCLogLevel logLevel = isDebug?UCLogLevel.DEBUG:UCLogLevel.ERROR;// SDK Log级别
 		boolean isLandscape = beldelinProxy.getMetaData().getBoolean("Beldelin.uc.isLandscape");
@@ -99,8 +96,8 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 		} else {
 			BeldelinDialog dialog = new BeldelinDialog(mActivity);
 			dialog.setTitle("网络未连接,请设置网络");
-			dialog.setPositiveButton("设置", new M1(mActivity));
-			dialog.setNegativeButton("退出", new M2());
+			dialog.setPositiveButton("设置", new OpenNetworkSettings(mActivity));
+			dialog.setNegativeButton("退出", new ExitWithoutNetwork());
 			dialog.show();
 		}		
 	}
@@ -132,11 +129,11 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 	}
 
 	@Override
-	public void purchase(Activity activity, final String serverId, final int amount, final int roleId,
-			final String roleName, final PurchaseDialogListener purchaseDialogListener) {
-		BeldelinUtil.logd("KunlunProxyStubImpl4aligames", "purchase:" + serverId + "," + amount + "," + roleId + "," + roleName);
+	public void purchase(Activity activity, final String itemName, final int amount, final int appRate,
+			final String cpTradeNo, final PurchaseDialogListener purchaseDialogListener) {
+		BeldelinUtil.logd("KunlunProxyStubImpl4aligames", "purchase:" + itemName + "," + amount + "," + appRate + "," + cpTradeNo);
 		
-		Beldelin.prepareSingleChannelPurchase(activity, roleName, purchaseDialogListener);
+		Beldelin.prepareSingleChannelPurchase(activity, cpTradeNo, purchaseDialogListener);
 		BeldelinToastUtil.showProgressDialog(activity, "", "加载中……");
 		DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.CHINESE);
 		df.applyPattern("#####.00");
@@ -156,8 +153,8 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 					String data = beldelinDataEntity.getData();
 					try {
 						final JSONObject json = BeldelinUtil.parseJson(data);
-						final String orderId = json.getString("order_id").toString();
-						sign = json.getString("sign").toString();
+						final String orderId = json.getString("order_id");
+						sign = json.getString("sign");
 						activity.runOnUiThread(new Runnable() {
 							
 							@Override
@@ -173,9 +170,7 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 								
 								// 创建SDK所需参数对象
 								SDKParams params = new SDKParams();
-								Map<String, String> extInfo = new HashMap<String, String>();
-								extInfo.putAll(info);
-								params.putAll(extInfo);
+								params.putAll(info);
 								params.put("sign", sign);
 								BeldelinUtil.logd("KunlunProxyStubImpl4aligames", params.toString());
 								try{
@@ -404,12 +399,12 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 		}
 	};
 	
-	private class M1 implements DialogInterface.OnClickListener {
+	private class OpenNetworkSettings implements DialogInterface.OnClickListener {
 
 		private Activity mActivity;
 
-		public M1(Activity a) {
-			mActivity = a;
+		public OpenNetworkSettings(Activity activity) {
+			mActivity = activity;
 		}
 
 		public void onClick(DialogInterface dialog, int which) {
@@ -418,7 +413,7 @@ public class BeldelinProxyStubImpl4aligames implements BeldelinProxyStub {
 		}
 	}
 	
-	private class M2 implements DialogInterface.OnClickListener {
+	private class ExitWithoutNetwork implements DialogInterface.OnClickListener {
 
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
