@@ -203,9 +203,9 @@ public class BeldelinProxyStubImpl4ju implements BeldelinProxyStub {
 	}
 
 	@Override
-	public void purchase(final Activity activity, final String itemName, final int price, final int quantity,
+	public void purchase(final Activity activity, final String itemName, final int price, final int appRate,
 			String extraInfo, final Beldelin.PurchaseDialogListener listener) {
-		BeldelinUtil.logd("KunlunProxyStubImpl4ju", "purchase:" + itemName + "," + price + "," + quantity + "," + extraInfo);
+		BeldelinUtil.logd("KunlunProxyStubImpl4ju", "purchase:" + itemName + "," + price + "," + appRate + "," + extraInfo);
 		Beldelin.prepareSingleChannelPurchase(activity, extraInfo, listener);
 
 		BeldelinToastUtil.showProgressDialog(activity, "", "加载中……");
@@ -305,7 +305,6 @@ public class BeldelinProxyStubImpl4ju implements BeldelinProxyStub {
 		reLoginPending = true;
 		mLoginListener = loginListener;
 		BeldelinUtil.logd("KunlunProxyStubImpl4ju", "relogin");
-		final BeldelinProxyStubImpl4ju stubImpl = this;
 		JugameSDK.getInstance().logout(activity, new ISDKCallbackListener<String>() {
 			@Override
 			public void callback(int status, String msg) {
@@ -321,7 +320,7 @@ public class BeldelinProxyStubImpl4ju implements BeldelinProxyStub {
 
 					// Re-running init calls the stored init callback again, with 0 or -1, before
 					// any automatic login starts.
-					stubImpl.init(activity, mCallback);
+					init(activity, mCallback);
 				}
 			}
 		});

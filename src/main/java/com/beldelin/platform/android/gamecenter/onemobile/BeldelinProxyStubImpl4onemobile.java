@@ -34,10 +34,10 @@ public class BeldelinProxyStubImpl4onemobile implements BeldelinProxyStub{
 			@Override
 			public void onSucceeded(String uid, String token, AuthInfo authInfo) {
 				if("4".equals(authInfo.getAuthType())){
-					Bundle arg1 = new Bundle();
-					arg1.putString("username", authInfo.getAuthName());
-					arg1.putString("userpass", authInfo.getAuthPass());
-					Beldelin.loginRequst(activity, arg1, new Beldelin.LoginListener() {
+					Bundle account = new Bundle();
+					account.putString("username", authInfo.getAuthName());
+					account.putString("userpass", authInfo.getAuthPass());
+					Beldelin.loginRequst(activity, account, new Beldelin.LoginListener() {
 
 						@Override
 						public void onComplete(int resultCode, String msg,
@@ -55,8 +55,8 @@ public class BeldelinProxyStubImpl4onemobile implements BeldelinProxyStub{
 					Beldelin.thirdPartyLogin(activity, params, "onemobile",Beldelin.isDebug(),new Beldelin.LoginListener() {
 						
 						@Override
-						public void onComplete(int arg0, String arg1, BeldelinEntity arg2) {
-							listener.onComplete(arg0, arg1, arg2);
+						public void onComplete(int resultCode, String msg, BeldelinEntity data) {
+							listener.onComplete(resultCode, msg, data);
 						}
 
 					});
@@ -70,7 +70,7 @@ public class BeldelinProxyStubImpl4onemobile implements BeldelinProxyStub{
 			}
 			
 			@Override
-			public void onFailed(int arg0) {
+			public void onFailed(int errorCode) {
 				listener.onComplete(-104, "登录失败", null);
 			}
 			

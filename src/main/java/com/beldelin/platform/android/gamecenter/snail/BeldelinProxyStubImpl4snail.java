@@ -87,17 +87,17 @@ public class BeldelinProxyStubImpl4snail implements BeldelinProxyStub {
 		BeldelinUtil.logd("KunlunProxyStubImpl4snail", "init");
 		
 		boolean isLandScape = beldelinProxy.getMetaData().getBoolean("Beldelin.snail.isLandScape");
-		int scrent = 0;
+		int orientation = 0;
 		if(isLandScape){
-			scrent = 1;
+			orientation = 1;
 		}else{
-			scrent = 0;
+			orientation = 0;
 		}
 		
 		 appInfo = new com.snailgame.mobilesdk.entry.SnailAppInfo();
 		appInfo.setAppId(beldelinProxy.getMetaData().getInt("Beldelin.snail.appId"));// appid
 		appInfo.setAppKey(beldelinProxy.getMetaData().getString("Beldelin.snail.appKey"));// appkey
-		SnailCommplatform.getInstance().snailSetScreenOrientation(scrent);//0竖屏，1横屏
+		SnailCommplatform.getInstance().snailSetScreenOrientation(orientation);//0竖屏，1横屏
 		SnailCommplatform.getInstance().snailInit(activity, appInfo, new OnInitCompleteListener() {
 			
 			@Override
