@@ -50,7 +50,7 @@ public class Coclua extends Cocos2dxActivity{
 	static public Coclua context;
 	static public String versionName = "";
 	static public String packageId = "";
-	static public String appName = "";;
+	static public String appName = "";
 	static public int appIconId = -1;
 
 	private static LinkedList<Activity> activities = new LinkedList<Activity>();
@@ -514,7 +514,7 @@ public class Coclua extends Cocos2dxActivity{
         mFramelayout.setLayoutParams(framelayout_params);
 
         // MoviePlayer layout
-        ViewGroup.LayoutParams edittext_layout_params =
+        ViewGroup.LayoutParams movieplayer_layout_params =
             new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                                        ViewGroup.LayoutParams.FILL_PARENT);
         
@@ -524,7 +524,7 @@ public class Coclua extends Cocos2dxActivity{
             ((ViewGroup)vp).removeView(mMoviePlayer);
         }
         
-        mMoviePlayer.setLayoutParams(edittext_layout_params);
+        mMoviePlayer.setLayoutParams(movieplayer_layout_params);
 
         mMoviePlayer.setVisibility(View.INVISIBLE);
         mFramelayout.addView(mMoviePlayer);

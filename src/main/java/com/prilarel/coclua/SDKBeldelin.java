@@ -233,7 +233,6 @@ public class SDKBeldelin {
                     @Override
                     public void onComplete(int retcode, String retmsg, BeldelinEntity entity) {
                         if (retcode == 0) {
-                            entity.getKLSSO();
                             BeldelinToastUtil.showMessage(activity, "welcome");
                             Log.d("SDKBeldelin", "login retCode:" + retcode + " retMsg:" + retmsg);
                             String resultJsonInfo = "";
@@ -351,7 +350,6 @@ public class SDKBeldelin {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String productInfo = id + "_" + count + "_" + price;
                 BeldelinProxy.getInstance().purchase(activity, id, 0, 10, orderId, new Beldelin.PurchaseDialogListener() {
                     @Override
                     public void onComplete(int retCode, String retMsg) {

@@ -105,8 +105,6 @@ public class SdkController implements AdvertiserHandler {
     public void advertiserTrackEvent(String name, String data) {
         // Only logs. Nothing is sent for any event name.
         Log.d(TAG, "advertiserTrackEvent");
-
-        name.equals("register");
     }
 
     @Override

@@ -32,7 +32,6 @@ public class SplashScreen extends Activity {
         super.onResume();
         Log.d("SplashScreen", "onResume");
 
-        final SplashScreen self = this;
         // Each onResume posts its own switch, 2000 ms later, on the main thread's looper; onPause
         // cancels it.
         handler.postDelayed(new Runnable() {
@@ -41,8 +40,8 @@ public class SplashScreen extends Activity {
                 Log.d("SplashScreen", "switching to Coclua");
 
                 // The splash is finished before Coclua starts, so Back does not return to it.
-                self.finish();
-                Intent intent = new Intent(self, Coclua.class);
+                finish();
+                Intent intent = new Intent(SplashScreen.this, Coclua.class);
                 startActivity(intent);
             }
         }, 2000);

@@ -106,20 +106,19 @@ public class BeldelinUpdater {
 		if (executor == null) {
 			executor = Executors.newCachedThreadPool();
 		}
-		final BeldelinUpdater updater = this;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					String url = BeldelinConf.getConf().getUpdateConf().getUrlWithParams("location,lang,pid");
-					url += "&appid=" + updater.mAppId;
-					url += "&currentVersion=" + updater.currentVersion;
+					url += "&appid=" + mAppId;
+					url += "&currentVersion=" + currentVersion;
 					
 					String result = BeldelinUtil.openUrl(url, "GET", null, "");
 					handleResponse(result);
 				} catch (Exception e) {
 					BeldelinUtil.logd(TAG, ":onException:" + e.getMessage());
-					if (updater.retryCount < 3) {
+					if (retryCount < 3) {
 						try {
 							Thread.sleep(5000);
 						} catch (InterruptedException e1) {

@@ -86,8 +86,7 @@ public class PayByTiantianzhuanIAP {
                                                             billItem.getUserId());
                                                     payParam.putString(
                                                             "contentPrice",
-                                                            ""
-                                                                    + String.valueOf(billItem
+                                                            String.valueOf(billItem
                                                                     .getContentPrice()));
                                                     payParam.putString("goods_id", goodsId);
                                                     payParam.putString("order_id", orderId);
