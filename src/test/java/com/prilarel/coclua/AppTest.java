@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 6: start, splash, lifecycle, keys, finishing and the game view. */
+/** Start, splash, lifecycle, keys, finishing and the game view. */
 public class AppTest extends GameTestBase {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 7 to 17: what Lua calls on Coclua, OsCommon and LuaAdertiser. */
+/** What Lua calls on Coclua, OsCommon and LuaAdertiser. */
 public class LuaCallsTest extends GameTestBase {
 
     @Test

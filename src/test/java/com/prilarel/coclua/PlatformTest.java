@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 
-/** Jobs 18 to 28: what Lua calls on SDKBeldelin, and the platform SDK's own work behind it. */
+/** What Lua calls on SDKBeldelin, and the platform SDK's own work behind it. */
 public class PlatformTest extends GameTestBase {
 
     private void launchAndInit() throws Exception {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 
-/** Jobs 29 to 33: each channel plug-in, picked by Beldelin.gamecenter and run from SDKBeldelin. */
+/** Each channel plug-in, picked by Beldelin.gamecenter and run from SDKBeldelin. */
 public class ChannelTest extends GameTestBase {
     private static final String[] CHANNELS = {"aligames", "ju", "onemobile", "snail", "tt"};
     private final List<Object[]> answers = new ArrayList<>();

@@ -30,7 +30,7 @@ import org.junit.Test;
 
 import standin.PlatformServer;
 
-/** Jobs 34 to 37: QQYsdk, the Taiwan Mobile payment and IAPParam. */
+/** QQYsdk, the Taiwan Mobile payment and IAPParam. */
 public class LibraryCallsTest extends GameTestBase {
     private final List<Object[]> answers = new ArrayList<>();
 

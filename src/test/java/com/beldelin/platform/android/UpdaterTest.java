@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 27: the update check that the platform SDK runs again by hand. */
+/** The update check that the platform SDK runs again by hand. */
 public class UpdaterTest extends GameTestBase {
 
     private static AlertDialog updateDialogOtherThan(Dialog shown) throws Exception {
