@@ -150,20 +150,20 @@ public class BeldelinProxyStubImpl4tt implements BeldelinProxyStub {
      * context is cast to Activity, so it must be one.
      */
     void pay(Context context, int price, String itemName, String out_trade_no, Beldelin.PurchaseDialogListener purchaseDialogListener) {
-        PayInfo paramsMap = new PayInfo();
-        paramsMap.setBody(itemName);
+        PayInfo payInfo = new PayInfo();
+        payInfo.setBody(itemName);
         // Divides by 100, so a price of 650 is sent as 6.5.
-        paramsMap.setCpFee(price / 100d);
-        paramsMap.setCpTradeNo(out_trade_no);//cp订单号
-        paramsMap.setServerName(Beldelin.getServerId());
+        payInfo.setCpFee(price / 100d);
+        payInfo.setCpTradeNo(out_trade_no);//cp订单号
+        payInfo.setServerName(Beldelin.getServerId());
         // The Beldelin order id is sent as both the trade number and the extra info.
-        paramsMap.setExInfo(out_trade_no);
-        paramsMap.setSubject(itemName);
-        paramsMap.setPayMethod("ALL");
-        paramsMap.setCpCallbackUrl(Beldelin.getPayInterfaceUrl("tt/payinterface.php"));//cp回调地址
+        payInfo.setExInfo(out_trade_no);
+        payInfo.setSubject(itemName);
+        payInfo.setPayMethod("ALL");
+        payInfo.setCpCallbackUrl(Beldelin.getPayInterfaceUrl("tt/payinterface.php"));//cp回调地址
         // Milliseconds since the epoch.
-        paramsMap.setChargeDate(new Date().getTime());
-        TTSDKV2.getInstance().pay((Activity) context, paramsMap, new PayCallback(this, out_trade_no, purchaseDialogListener));
+        payInfo.setChargeDate(new Date().getTime());
+        TTSDKV2.getInstance().pay((Activity) context, payInfo, new PayCallback(this, out_trade_no, purchaseDialogListener));
     }
 
     /**
